@@ -1,0 +1,7 @@
+package com.ralvatra.battlemusic.bonebh;
+
+/**
+ * Has no fields or methods.
+ */
+class Placeholder {
+}
