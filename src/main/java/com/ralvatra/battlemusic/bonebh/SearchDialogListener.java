@@ -28,9 +28,9 @@ class SearchDialogListener implements DialogInterface.OnClickListener {
 				// From API 11 on, plain execute() runs tasks one at a time, so the thread pool is
 				// named to let this task run alongside others.
 				if (Build.VERSION.SDK_INT >= 11)
-					activity.linkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity.selectedSong.pageUrl, activity.selectedSong.songId);
+					activity.linkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity.selectedSong.url, activity.selectedSong.source);
 				else
-					activity.linkTask.execute(activity.selectedSong.pageUrl, activity.selectedSong.songId);
+					activity.linkTask.execute(activity.selectedSong.url, activity.selectedSong.source);
 				activity.downloadMode = false;
 			}
 			break;
@@ -41,9 +41,9 @@ class SearchDialogListener implements DialogInterface.OnClickListener {
 			
 			activity.linkTask = new LinkTask(activity);
 			if (Build.VERSION.SDK_INT >= 11)
-				activity.linkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity.selectedSong.pageUrl, activity.selectedSong.songId);
+				activity.linkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity.selectedSong.url, activity.selectedSong.source);
 			else
-				activity.linkTask.execute(activity.selectedSong.pageUrl, activity.selectedSong.songId);
+				activity.linkTask.execute(activity.selectedSong.url, activity.selectedSong.source);
 			activity.downloadMode = true;
 			break;
 		}

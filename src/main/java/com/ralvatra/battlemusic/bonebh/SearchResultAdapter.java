@@ -19,7 +19,7 @@ class SearchResultAdapter extends BaseAdapter {
 	 */
 	List songs = new LinkedList();
 	/**
-	 * Holds paging links such as nextPageUrl for loading more results.
+	 * Holds paging links such as nextUrl for loading more results.
 	 */
 	PageLinks songList = new PageLinks();
 	

@@ -55,7 +55,7 @@ public class DownloadQueueProvider extends ContentProvider {
 		final int matchCode = uriMatcher.match(uri);
 		switch (matchCode) {
 		case 1:
-			return "nd.android.cursor.dir/vnd." + DownloadQueueContract.CONTENT_URI.getAuthority();
+			return "vnd.android.cursor.dir/vnd." + DownloadQueueContract.CONTENT_URI.getAuthority();
 		case 2:
 			return "vnd.android.cursor.item/vnd." + DownloadQueueContract.CONTENT_URI.getAuthority();
 		}

@@ -55,7 +55,7 @@ public class DownloadedProvider extends ContentProvider {
 		final int matchCode = uriMatcher.match(uri);
 		switch (matchCode) {
 		case 1:
-			return "nd.android.cursor.dir/vnd." + DownloadedContract.CONTENT_URI.getAuthority();
+			return "vnd.android.cursor.dir/vnd." + DownloadedContract.CONTENT_URI.getAuthority();
 		case 2:
 			return "vnd.android.cursor.item/vnd." + DownloadedContract.CONTENT_URI.getAuthority();
 		}

@@ -23,7 +23,7 @@ public class SongUrls {
 	 * Appends the query and page 1. If UTF-8 were unavailable, the query is appended unencoded, so
 	 * spaces or '&' in it would reach the URL as they are.
 	 */
-	public static String buildPagedSearchUrl(String query) {
+	public static String buildHulkshareSearchUrl(String query) {
 		String searchUrl = pagedSearchUrl;
 		try {
 			searchUrl += URLEncoder.encode(query, "UTF-8");
@@ -41,20 +41,20 @@ public class SongUrls {
 
 	public static final String firstServiceUrl = decodeBase64("aHR0cDovL3d3dy54aWFtaS5jb20vc2VhcmNoL3NvbmcvPyZrZXk9");
 
-	public static final String seventhServiceUrl = decodeBase64("aHR0cDovL3dzLmF1ZGlvc2Nyb2JibGVyLmNvbS8yLjAvP21ldGhvZD1hbGJ1bS5nZXRpbmZvJmFwaV9rZXk9");
+	public static final String audioScrobblerAlbumUrl = decodeBase64("aHR0cDovL3dzLmF1ZGlvc2Nyb2JibGVyLmNvbS8yLjAvP21ldGhvZD1hbGJ1bS5nZXRpbmZvJmFwaV9rZXk9");
 
-	public static final String eighthServiceUrl = decodeBase64("aHR0cDovL3dzLmF1ZGlvc2Nyb2JibGVyLmNvbS8yLjAvP21ldGhvZD1hcnRpc3QuZ2V0aW5mbyZhcnRpc3Q9");
+	public static final String audioScrobblerArtistUrl = decodeBase64("aHR0cDovL3dzLmF1ZGlvc2Nyb2JibGVyLmNvbS8yLjAvP21ldGhvZD1hcnRpc3QuZ2V0aW5mbyZhcnRpc3Q9");
 
 	public static final String ninthServiceUrl = decodeBase64("aHR0cDovL211c2ljLmJhaWR1LmNvbS9zZWFyY2gvbHJjP2tleT0");
 
-	public static final String clientSearchUrl = decodeBase64("aHR0cDovL3NvLmFyZC5peXlpbi5jb20vdjIvc29uZ3Mvc2VhcmNo");
+	public static final String yiyinSongSearchUrl = decodeBase64("aHR0cDovL3NvLmFyZC5peXlpbi5jb20vdjIvc29uZ3Mvc2VhcmNo");
 
 	/**
 	 * The query sits between fixed parameters and "&size=50". The size parameter is appended
 	 * whether or not encoding succeeded.
 	 */
-	public static final String buildClientSearchUrl(String query) {
-		String searchUrl = clientSearchUrl + "?v=v7.2.0.2014052910&client_id=YOUR_CLIENT_ID&page=1&q=";
+	public static final String buildYiyinSearchUrl(String query) {
+		String searchUrl = yiyinSongSearchUrl + "?v=v7.2.0.2014052910&client_id=YOUR_CLIENT_ID&page=1&q=";
 		try {
 			searchUrl += URLEncoder.encode(query, "UTF-8");
 		} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
