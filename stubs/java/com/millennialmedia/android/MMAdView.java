@@ -8,7 +8,7 @@ import android.content.Context;
 import android.widget.LinearLayout;
 
 /**
- * A banner placement: an empty layout of the size it is given.
+ * A banner placement: an empty grey layout of the size it is given.
  */
 public class MMAdView extends LinearLayout implements MMAd {
 	private String apid;
@@ -17,6 +17,8 @@ public class MMAdView extends LinearLayout implements MMAd {
 
 	public MMAdView(Context context) {
 		super(context);
+		// A plain grey slot, so that the banner's place shows.
+		setBackgroundColor(0xFFE0E0E0);
 	}
 
 	public void setApid(String apid) {

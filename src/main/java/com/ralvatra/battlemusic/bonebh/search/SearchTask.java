@@ -33,7 +33,8 @@ public class SearchTask extends AsyncTask{
 
 	@Override
 	protected Object doInBackground(Object params[]) {
-		return runSearch((String[]) params);
+		// A raw execute("1", keyword) hands in an Object[], which can't be cast to String[].
+		return runSearch(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	@Override
