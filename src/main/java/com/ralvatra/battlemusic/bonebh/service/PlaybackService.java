@@ -69,13 +69,8 @@ public class PlaybackService extends Service {
 	 * Opens url and prepares it in the background; ASYNC_OPEN_COMPLETE tells when it can play.
 	 */
 	public void openStream(String url, String song, String artist, String album, String lyricurl) {
-		trackName = song;
-		artistName = artist;
-		albumName = album;
-		prepared = false;
-		newTrack = true;
 		try {
-			player.reset();
+			reset(song, artist, album);
 			player.setDataSource(url);
 			player.prepareAsync();
 		} catch (Exception e) {
@@ -88,13 +83,8 @@ public class PlaybackService extends Service {
 	 * Opens the MediaStore audio id at position of list; false when it can't be opened.
 	 */
 	boolean open(long[] list, int position) {
-		trackName = null;
-		artistName = null;
-		albumName = null;
-		prepared = false;
-		newTrack = true;
 		try {
-			player.reset();
+			reset(null, null, null);
 			player.setDataSource(this, ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, list[position]));
 			player.prepare();
 			prepared = true;
@@ -102,6 +92,15 @@ public class PlaybackService extends Service {
 			Logger.logError("MuzicWizard", "couldn't open an audio id", e);
 		}
 		return prepared;
+	}
+
+	private void reset(String song, String artist, String album) {
+		trackName = song;
+		artistName = artist;
+		albumName = album;
+		prepared = false;
+		newTrack = true;
+		player.reset();
 	}
 
 	public void play() {
