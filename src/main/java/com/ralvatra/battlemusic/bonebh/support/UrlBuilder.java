@@ -29,9 +29,9 @@ public class UrlBuilder {
         }
 		Object obj = artist;
         Object obj1 = album;
-        if ("unknown".equalsIgnoreCase(artist) || "<unknown>".equalsIgnoreCase(artist))
+        if ("unknown".equalsIgnoreCase(tmpArtist) || "<unknown>".equalsIgnoreCase(tmpArtist))
             obj = "";
-        if ("unknown".equalsIgnoreCase(album) || "<unknown>".equalsIgnoreCase(album))
+        if ("unknown".equalsIgnoreCase(tmpAlbum) || "<unknown>".equalsIgnoreCase(tmpAlbum))
             obj1 = "";
 		StringBuilder builder=new StringBuilder(SongUrls.audioScrobblerAlbumUrl);
 		// Nothing goes between the base URL and this text, so audioScrobblerAlbumUrl must end
@@ -56,7 +56,7 @@ public class UrlBuilder {
         	artist=tmpArtist;
         }
 		Object obj = artist;
-        if ("unknown".equalsIgnoreCase(artist) || "<unknown>".equalsIgnoreCase(artist))
+        if ("unknown".equalsIgnoreCase(tmpArtist) || "<unknown>".equalsIgnoreCase(tmpArtist))
             obj = "";
 		// The encoded artist is appended directly, so audioScrobblerArtistUrl must end with the
 		// artist parameter.

@@ -90,7 +90,7 @@ public class ProvidersTest {
 		title.put("title", "Three");
 		assertEquals(1, resolver.update(row, title, null, null));
 		assertEquals(1, resolver.delete(row, null, null));
-		assertEquals(0, resolver.query(DownloadedContract.CONTENT_URI, null, null, null, null).getCount());
+		assertEquals(0, resolver.query(row, null, null, null, null).getCount());
 
 		assertNull("_data is required", resolver.insert(DownloadedContract.CONTENT_URI, song("Four")));
 	}
