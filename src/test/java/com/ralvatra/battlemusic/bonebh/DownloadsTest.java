@@ -157,21 +157,28 @@ public class DownloadsTest {
 			exchange.getResponseBody().flush();
 			exchange.close();
 		});
+		server.createContext("/moved", exchange -> {
+			exchange.getResponseHeaders().set("Location", "https://music.test/audio/1.mp3");
+			exchange.sendResponseHeaders(302, -1);
+			exchange.close();
+		});
 		server.start();
+		Uri moved = queue("http://127.0.0.1:" + server.getAddress().getPort() + "/moved", "Moved");
 		Uri lost = queue(AUDIO + "999.mp3", "Lost");
 		Uri broken = queue("http://127.0.0.1:" + server.getAddress().getPort() + "/audio/1.mp3", "Broken");
 		showList();
 		start();
 		await();
 		server.stop(0);
+		assertEquals("493", row(moved, "status"));
 		assertEquals("404", row(lost, "status"));
-		assertEquals("Lost: Fatal Error", shown(0));
-		assertEquals("Broken: HTTP data error: the download broke off", shown(1));
+		assertEquals("Lost: Fatal Error", shown(1));
+		assertEquals("Broken: HTTP data error: the download broke off", shown(2));
 		File partial = new File(row(broken, "_data"));
 		assertTrue(partial.isFile());
-		choose(1, "Retry", 0);
+		choose(2, "Retry", 0);
 		assertFalse(partial.exists());
-		assertEquals("0 null null Broken.mp3", row(Uri.parse(DownloadQueueContract.CONTENT_URI + "/" + list().getAdapter().getItemId(1)),
+		assertEquals("0 null null Broken.mp3", row(Uri.parse(DownloadQueueContract.CONTENT_URI + "/" + list().getAdapter().getItemId(2)),
 				"control status _data hint"));
 		assertEquals("Download Manager", "" + ((TextView) activity.findViewById(R.id.ViewTitle)).getText());
 		activity.findViewById(R.id.BackBtn).performClick();

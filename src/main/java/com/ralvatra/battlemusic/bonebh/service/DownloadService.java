@@ -32,6 +32,8 @@ public class DownloadService extends IntentService {
 	private static final int STATUS_RUNNING = 192;
 	private static final int STATUS_SUCCESS = 200;
 	private static final int STATUS_FILE_ERROR = 492;
+	private static final int STATUS_UNHANDLED_REDIRECT = 493;
+	private static final int STATUS_UNHANDLED_HTTP_CODE = 494;
 	private static final int STATUS_HTTP_DATA_ERROR = 495;
 	/**
 	 * Not a stored status: the row was paused or deleted while it ran.
@@ -90,7 +92,14 @@ public class DownloadService extends IntentService {
 		try {
 			connection = (HttpURLConnection) new URL(row.getString(row.getColumnIndex("uri"))).openConnection();
 			int code = connection.getResponseCode();
-			status = code == 200 ? save(rowUri, connection, new File(path)) : code;
+			if (code == 200) {
+				status = save(rowUri, connection, new File(path));
+			} else if (DownloadQueueContract.isErrorStatus(code)) {
+				status = code;
+			} else {
+				// Any other answer would leave the row incomplete, to be fetched again and again.
+				status = code >= 300 && code < 400 ? STATUS_UNHANDLED_REDIRECT : STATUS_UNHANDLED_HTTP_CODE;
+			}
 		} catch (IOException e) {
 			status = STATUS_HTTP_DATA_ERROR;
 		} finally {
