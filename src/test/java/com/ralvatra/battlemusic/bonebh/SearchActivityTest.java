@@ -100,11 +100,14 @@ public class SearchActivityTest {
 		click(R.id.MoreBtn);
 		assertEquals(100, list.getCount());
 		assertRow(50, "51.", "Battle of the Shadow Horizon", "The Vanguard", "Last Stand");
+		click(R.id.MoreBtn);
+		assertEquals(110, list.getCount());
+		assertRow(100, "101.", "Battle of the Crimson Dawn", "The Vanguard", "Field of Honor");
 
 		shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		click(R.id.MoreBtn);
 		assertEquals("no network", ShadowToast.getTextOfLatestToast());
-		assertEquals(100, list.getCount());
+		assertEquals(110, list.getCount());
 	}
 
 	@Test

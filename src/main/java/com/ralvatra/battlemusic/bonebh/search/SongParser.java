@@ -148,9 +148,9 @@ public class SongParser {
                         String s18 = (new StringBuilder(String.valueOf(s17))).append("&q=").append(s11).toString();
                         links.previousUrl = (new StringBuilder(String.valueOf(s18))).append((new StringBuilder("&size=")).append(p).toString()).toString();
                     }
-                    // There is no next link once page+1 reaches allPage. For example, page 3 of
+                    // There is no next link once the page reaches allPage. For example, page 4 of
                     // allPage 4 gets none.
-                    if (i2 + 1 >= Integer.valueOf(s2).intValue()) {
+                    if (i2 >= Integer.valueOf(s2).intValue()) {
                         links.nextUrl = null;
                     } else {
                         String s19 = SongUrls.yiyinSongSearchUrl;
