@@ -85,6 +85,7 @@ class DownloadRetryListener implements DialogInterface.OnClickListener {
 					
 					activity.getContentResolver().delete(Uri.parse(DownloadQueueContract.CONTENT_URI + "/" + activity.selectedId), null, null);
 				}
+				cursor.close();
 			}
 			
 			break;

@@ -45,6 +45,7 @@ class DownloadStartListener implements DialogInterface.OnClickListener {
 					
 					activity.getContentResolver().delete(Uri.parse(DownloadQueueContract.CONTENT_URI + "/" + activity.selectedId), null, null);
 				}
+				cursor.close();
 			}
 			
 			break;

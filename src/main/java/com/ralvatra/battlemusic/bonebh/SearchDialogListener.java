@@ -36,8 +36,10 @@ class SearchDialogListener implements DialogInterface.OnClickListener {
 			break;
 		// Item 1 runs even when busy and sets downloadMode to true instead of false.
 		case 1:
-			if (activity.linkTask != null)
+			if (activity.linkTask != null) {
 				activity.linkTask.cancel(true);
+				activity.linkTask.cancelRequest();
+			}
 			
 			activity.linkTask = new LinkTask(activity);
 			if (Build.VERSION.SDK_INT >= 11)

@@ -17,7 +17,7 @@ class StreamStarterReceiver extends BroadcastReceiver {
 	}
 
 	public void onReceive(Context context, Intent intent) {
-		// Any exception is swallowed, and the activity then stays open.
+		// Any exception ends in the fail-to-start toast, and the activity closes.
 		try {
 			String errorstr;
 			// A playback-complete broadcast at this point means the stream failed to start. The
@@ -52,7 +52,8 @@ class StreamStarterReceiver extends BroadcastReceiver {
 				activity.finish();
 			}
 		} catch (Exception e) {
-			
+			Toast.makeText(activity, R.string.fail_to_start_stream, Toast.LENGTH_SHORT).show();
+			activity.finish();
 		}
 	}
 }

@@ -161,6 +161,7 @@ public class DownloadQueueProvider extends ContentProvider {
 				Logger.logVerbose("MuzicWizard", "query failed in downloads database");
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return cursor;
 	}
@@ -213,6 +214,7 @@ public class DownloadQueueProvider extends ContentProvider {
 				throw new UnsupportedOperationException("Cannot update URI: " + uri);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return count;
 	}
@@ -247,6 +249,7 @@ public class DownloadQueueProvider extends ContentProvider {
 				throw new UnsupportedOperationException("Cannot delete URI: " + uri);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return count;
 	}

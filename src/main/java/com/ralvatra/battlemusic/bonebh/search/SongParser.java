@@ -164,6 +164,10 @@ public class SongParser {
             }
             inputstream.close();
         } catch (Exception exception) {
+        } finally {
+            if (httpurlconnection != null) {
+                httpurlconnection.disconnect();
+            }
         }
         return list;
     }
