@@ -18,10 +18,10 @@ class AdListener implements RequestListener {
 	}
 
 	@Override
-	public void MMAdOverlayClosed(MMAd arg0) {
+	public void MMAdOverlayClosed(MMAd ad) {
 		AdManager.state = 3;
 		if (owner.callback != null) {
-			owner.callback.onAdOverlayClosed(arg0);
+			owner.callback.onAdOverlayClosed(ad);
 		}
 		
 		// 如果需要自动刷新，则展示完广告后重新请求广告
@@ -33,43 +33,43 @@ class AdListener implements RequestListener {
 
 
 	@Override
-	public void MMAdOverlayLaunched(MMAd arg0) {
+	public void MMAdOverlayLaunched(MMAd ad) {
 		AdManager.state = 2;
 		AdManager.overlayShown = true;
 		if (owner.callback != null) {
-			owner.callback.onAdOverlayOpened(arg0);
+			owner.callback.onAdOverlayOpened(ad);
 		}
 	}
 
 	@Override
-	public void MMAdRequestIsCaching(MMAd arg0) {
+	public void MMAdRequestIsCaching(MMAd ad) {
 		AdManager.state = 0;
 		if (owner.callback != null) {
-			owner.callback.onAdCaching(arg0);
+			owner.callback.onAdCaching(ad);
 		}
 	}
 
 	@Override
-	public void onSingleTap(MMAd arg0) {
+	public void onSingleTap(MMAd ad) {
 		if (owner.callback != null) {
-			owner.callback.onAdTapped(arg0);
+			owner.callback.onAdTapped(ad);
 		}
 	}
 
 	@Override
-	public void requestCompleted(MMAd arg0) {
+	public void requestCompleted(MMAd ad) {
 		Logger.logError("AAA", "mListener requestCompleted");
 		AdManager.state = 1;
 		// Success resets the retry budget.
 		owner.retryCount = 0;
 		if (owner.callback != null) {
-			owner.callback.onAdReady(arg0);
+			owner.callback.onAdReady(ad);
 		}
 	}
 
 	@Override
-	public void requestFailed(MMAd arg0, MMException arg1) {
-		Logger.logError("AAA", "arg1-->" + arg1.getMessage());
+	public void requestFailed(MMAd ad, MMException exception) {
+		Logger.logError("AAA", "arg1-->" + exception.getMessage());
 		// Retries while retryCount < maxRetries. For example, maxRetries 3 gives one request plus
 		// three retries before onAdFailed is called.
 		if (owner.maxRetries > owner.retryCount && owner.interstitial != null) {
@@ -84,7 +84,7 @@ class AdListener implements RequestListener {
 			owner.retryCount = 0;
 
 			if (owner.callback != null) {
-				owner.callback.onAdFailed(arg0, arg1);
+				owner.callback.onAdFailed(ad, exception);
 			}
 		}
 	}

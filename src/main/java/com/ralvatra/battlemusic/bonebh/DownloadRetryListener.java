@@ -29,9 +29,9 @@ class DownloadRetryListener implements DialogInterface.OnClickListener {
 					try {
 						// The partial file goes first, so the new entry does not start on top of
 						// it.
-						String destionation = find_cursor.getString(find_cursor.getColumnIndex("_data"));
-						if (destionation != null) {
-							File file = new File(destionation);
+						String destination = find_cursor.getString(find_cursor.getColumnIndex("_data"));
+						if (destination != null) {
+							File file = new File(destination);
 							if (file.exists() && file.isFile()) {
 								file.delete();
 							}
@@ -75,9 +75,9 @@ class DownloadRetryListener implements DialogInterface.OnClickListener {
 				cursor.moveToFirst();
 				
 				if (!cursor.isAfterLast()) {
-					String destionation = cursor.getString(cursor.getColumnIndex("_data"));
-					if (destionation != null) {
-						File file = new File(destionation);
+					String destination = cursor.getString(cursor.getColumnIndex("_data"));
+					if (destination != null) {
+						File file = new File(destination);
 						if (file.exists() && file.isFile()) {
 							file.delete();
 						}

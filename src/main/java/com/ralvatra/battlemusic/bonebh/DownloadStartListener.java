@@ -34,10 +34,10 @@ class DownloadStartListener implements DialogInterface.OnClickListener {
 				cursor.moveToFirst();
 				
 				if (!cursor.isAfterLast()) {
-					String destionation = cursor.getString(cursor.getColumnIndex("_data"));
+					String destination = cursor.getString(cursor.getColumnIndex("_data"));
 					
-					if (destionation != null) {
-						File file = new File(destionation);
+					if (destination != null) {
+						File file = new File(destination);
 						if (file.exists() && file.isFile()) {
 							file.delete();
 						}

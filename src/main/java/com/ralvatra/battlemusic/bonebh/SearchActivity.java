@@ -113,7 +113,7 @@ public class SearchActivity extends Activity implements SearchListener, LinkList
 	}
 
 	public void onPageLinks(PageLinks links) {
-		adapter.songList = links;
+		adapter.pageLinks = links;
 	}
 
 	public void onSongFound(Song song) {

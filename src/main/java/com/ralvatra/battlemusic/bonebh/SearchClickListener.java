@@ -25,7 +25,7 @@ class SearchClickListener implements View.OnClickListener {
 				SearchActivity.adRefreshHandler.startRefresh();
 				activity.searchTask = new SearchTask(activity, activity.searchSource, activity);
 				// Loads the next page from the link kept by the previous result.
-				activity.searchTask.execute("2", activity.adapter.songList.nextUrl);
+				activity.searchTask.execute("2", activity.adapter.pageLinks.nextUrl);
 			}
 			
 		} else {

@@ -21,7 +21,7 @@ class SearchResultAdapter extends BaseAdapter {
 	/**
 	 * Holds paging links such as nextUrl for loading more results.
 	 */
-	PageLinks songList = new PageLinks();
+	PageLinks pageLinks = new PageLinks();
 	
 	SearchActivity activity = null;
 	

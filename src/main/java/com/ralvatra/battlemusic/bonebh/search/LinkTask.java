@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import java.net.HttpURLConnection;
 
 /**
- * Turns a song URL into a playable link off the UI thread. as[0] is the URL and as[1] is the
- * source name.
+ * Turns a song URL into a playable link off the UI thread. params[0] is the URL and params[1] is
+ * the source name.
  */
 public class LinkTask extends AsyncTask<String,String,Integer> {
 	private LinkListener listener = null;
@@ -21,26 +21,26 @@ public class LinkTask extends AsyncTask<String,String,Integer> {
 		return resolveLink(strings);
 	}
 
-	protected void onPostExecute(Integer integer) {
-		handleResult(integer);
+	protected void onPostExecute(Integer result) {
+		handleResult(result);
 	}
 
-	public LinkTask(LinkListener layout1) {
-		listener = layout1;
+	public LinkTask(LinkListener listener) {
+		this.listener = listener;
 	}
 
-	protected Integer resolveLink(String as[]) {
+	protected Integer resolveLink(String params[]) {
 		String s;
-                s=as[0];
+                s=params[0];
                 // The URL comes back unchanged from SongParser.
-                if("ttdt".equals(as[1])){
+                if("ttdt".equals(params[1])){
                     SongParser songparser = new SongParser();
-                    s = songparser.resolveStreamUrl(as[0]);
+                    s = songparser.resolveStreamUrl(params[0]);
                 }else{
                     // After a cancel, onPostExecute never runs, so this null is not unboxed.
                     if(isCancelled())return null;
                     HulkshareSource src=new HulkshareSource(this);
-                    s=src.resolveStreamUrl(as[0]);
+                    s=src.resolveStreamUrl(params[0]);
                 }
 		// A cancel during resolution drops the link and returns 0.
 		if (isCancelled())
@@ -57,14 +57,14 @@ public class LinkTask extends AsyncTask<String,String,Integer> {
 			listener.onStart();
 	}
 
-	protected void onProgressUpdate(String as[]) {
+	protected void onProgressUpdate(String values[]) {
 		if (listener != null)
-			listener.onLink(as[0]);
+			listener.onLink(values[0]);
 	}
 
-	protected void handleResult(Integer integer) {
+	protected void handleResult(Integer result) {
 		if (listener != null)
-			listener.onFinished(integer.intValue() != 1);
+			listener.onFinished(result.intValue() != 1);
 	}
 
 	@Override

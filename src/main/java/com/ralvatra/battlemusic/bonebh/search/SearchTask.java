@@ -18,17 +18,17 @@ public class SearchTask extends AsyncTask{
 	
         private Context context;
         private String source;
-	public SearchTask(SearchListener searchlistener, String str, Context context) {
+	public SearchTask(SearchListener listener, String source, Context context) {
 		this.context=context;
-		listener = searchlistener;
-                source=str;
+		this.listener = listener;
+                this.source=source;
 	}
 
 	/**
 	 * source stays null here, so runSearch matches no branch and returns -1.
 	 */
-	public SearchTask(SearchListener searchlistener) {
-		listener = searchlistener;
+	public SearchTask(SearchListener listener) {
+		this.listener = listener;
 	}
 
 	@Override
@@ -80,13 +80,13 @@ public class SearchTask extends AsyncTask{
 				request = params[1];
 			else
 				return Integer.valueOf(0);
-			HulkshareSource source=new HulkshareSource(this);
-			results=source.searchSongs(request);
+			HulkshareSource hulkshareSource=new HulkshareSource(this);
+			results=hulkshareSource.searchSongs(request);
 			if (results == null || results.size() == 0) return -1;
 			for (Object song:results){
 				publishProgress((Song)song);
 			}
-			PageLinks pagelinks=source.getLinks(request);
+			PageLinks pagelinks=hulkshareSource.getLinks(request);
 			publishProgress(pagelinks);
 		}
 
@@ -116,9 +116,9 @@ public class SearchTask extends AsyncTask{
 	/**
 	 * Any code but 1 reaches the listener as failure (true).
 	 */
-	protected void handleResult(Integer integer) {
+	protected void handleResult(Integer result) {
 		if (listener != null)
-			listener.onSearchFinished(integer.intValue() != 1);
+			listener.onSearchFinished(result.intValue() != 1);
 	}
 
 	/**

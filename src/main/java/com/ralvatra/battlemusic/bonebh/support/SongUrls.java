@@ -28,7 +28,7 @@ public class SongUrls {
 		try {
 			searchUrl += URLEncoder.encode(query, "UTF-8");
 			searchUrl += "&p=1";
-		} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+		} catch (UnsupportedEncodingException e) {
 			searchUrl += query;
 			searchUrl += "&p=1";
 		}
@@ -57,7 +57,7 @@ public class SongUrls {
 		String searchUrl = yiyinSongSearchUrl + "?v=v7.2.0.2014052910&client_id=YOUR_CLIENT_ID&page=1&q=";
 		try {
 			searchUrl += URLEncoder.encode(query, "UTF-8");
-		} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+		} catch (UnsupportedEncodingException e) {
 			searchUrl += query;
 		}
 		searchUrl += "&size=50";

@@ -15,7 +15,7 @@ public class UrlBuilder {
 		try{
 			artist=URLEncoder.encode(artist, "utf-8");
 		}
-        catch(UnsupportedEncodingException unsupportedencodingexception)
+        catch(UnsupportedEncodingException e)
         {
         	// On an encoding failure the raw text is used.
         	artist=tmpArtist;
@@ -23,7 +23,7 @@ public class UrlBuilder {
 		try{
 			album=URLEncoder.encode(album, "utf-8");
 		}
-        catch(UnsupportedEncodingException unsupportedencodingexception1)
+        catch(UnsupportedEncodingException e)
         {
         	album=tmpAlbum;
         }
@@ -51,7 +51,7 @@ public class UrlBuilder {
 		try{
 			artist=URLEncoder.encode(artist, "utf-8");
 		}
-        catch(UnsupportedEncodingException unsupportedencodingexception)
+        catch(UnsupportedEncodingException e)
         {
         	artist=tmpArtist;
         }
