@@ -19,11 +19,11 @@ public class AdRefreshHandler extends Handler
 	 * Weak, so the handler does not keep the ad view alive; once it is collected, no further
 	 * message is sent and the loop stops.
 	 */
-	private WeakReference adViewRef;
+	private WeakReference<MMAdView> adViewRef;
 
 	public AdRefreshHandler(MMAdView adView)
 	{
-		adViewRef = new WeakReference(adView);
+		adViewRef = new WeakReference<>(adView);
 	}
 
 	/**
@@ -53,7 +53,7 @@ public class AdRefreshHandler extends Handler
 
 			if (adViewRef != null)
 			{
-				MMAdView adView = (MMAdView) adViewRef.get();
+				MMAdView adView = adViewRef.get();
 				if (adView != null)
 				{
 					adView.getAd();

@@ -44,8 +44,8 @@ public class BannerAd {
 			adView.setWidth(width);
 			adView.setHeight(height);
 
-			int px_width = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)width, parent.getResources().getDisplayMetrics());
-			int px_height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)height, parent.getResources().getDisplayMetrics());
+			int px_width = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, parent.getResources().getDisplayMetrics());
+			int px_height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, parent.getResources().getDisplayMetrics());
 			
 			LinearLayout container = (LinearLayout) parent.findViewById(R.id.AdsView);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(px_width, px_height);
@@ -63,8 +63,8 @@ public class BannerAd {
 	 * Converts size from dp to pixels and compares it with the screen width in pixels.
 	 */
 	protected static boolean fitsWidth(int size, Activity activity) {
-		int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)size, activity.getResources().getDisplayMetrics());
-		return (activity.getResources().getDisplayMetrics().widthPixels >= px) ? true : false;
+		int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, activity.getResources().getDisplayMetrics());
+		return activity.getResources().getDisplayMetrics().widthPixels >= px;
 	}
 	
 	public MMAdView getAdView() {

@@ -21,7 +21,7 @@ class DownloadPauseListener implements DialogInterface.OnClickListener {
 		case 0:
 			ContentValues values = new ContentValues();
 			// Item 0 writes control 0 to the selected download row.
-			values.put("control", Integer.valueOf(0));
+			values.put("control", 0);
 			
 			activity.getContentResolver().update(Uri.parse(DownloadQueueContract.CONTENT_URI + "/" + activity.selectedId), values, null, null);
 			break;

@@ -44,7 +44,7 @@ class DownloadRetryListener implements DialogInterface.OnClickListener {
 						values.put("uri", find_cursor.getString(find_cursor.getColumnIndex("uri")));
 						values.put("hint", find_cursor.getString(find_cursor.getColumnIndex("hint")));	
 						values.put("mimetype", find_cursor.getString(find_cursor.getColumnIndex("mimetype")));	
-						values.put("control", Integer.valueOf(0));
+						values.put("control", 0);
 						
 						values.put("title", find_cursor.getString(find_cursor.getColumnIndex("title")));
 						values.put("artist", find_cursor.getString(find_cursor.getColumnIndex("artist")));	

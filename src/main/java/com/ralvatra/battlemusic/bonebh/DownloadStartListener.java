@@ -21,7 +21,7 @@ class DownloadStartListener implements DialogInterface.OnClickListener {
 		case 0:
 			ContentValues values = new ContentValues();
 			// Item 0 writes control 1 to the selected download row.
-			values.put("control", Integer.valueOf(1));
+			values.put("control", 1);
 			
 			activity.getContentResolver().update(Uri.parse(DownloadQueueContract.CONTENT_URI + "/" + activity.selectedId), values, null, null);
 			break;

@@ -18,7 +18,7 @@ class NetworkChangeReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 			// The network info is read from the broadcast extras.
-			NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+			NetworkInfo info = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 			// Acts only when the network is both unavailable and disconnected: it clears shown
 			// results and closes any open option dialog.
 			if (!info.isAvailable() && !info.isConnected()) {

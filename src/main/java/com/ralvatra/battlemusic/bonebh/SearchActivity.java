@@ -145,7 +145,7 @@ public class SearchActivity extends Activity implements SearchListener, LinkList
 			values.put("title", selectedSong.title);
 			values.put("artist", selectedSong.artist);
 			values.put("album", selectedSong.album);
-			values.put("control", Integer.valueOf(0));
+			values.put("control", 0);
 			getContentResolver().insert(DownloadQueueContract.CONTENT_URI, values);
 			Toast.makeText(context, "added to the download queue", Toast.LENGTH_SHORT).show();
 		} else {

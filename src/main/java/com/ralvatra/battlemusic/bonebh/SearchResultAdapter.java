@@ -17,7 +17,7 @@ class SearchResultAdapter extends BaseAdapter {
 	 * Holds Song objects. LinkedList.get(position) walks the list, so each row lookup costs
 	 * O(position).
 	 */
-	List songs = new LinkedList();
+	List<Song> songs = new LinkedList<>();
 	/**
 	 * Holds paging links such as nextUrl for loading more results.
 	 */
@@ -43,7 +43,7 @@ class SearchResultAdapter extends BaseAdapter {
 	public Song getSongAt(int position) {
 		Song song = null;
 		try {
-			song = (Song)songs.get(position);
+			song = songs.get(position);
 		} catch (Exception e) {
 			
 		}

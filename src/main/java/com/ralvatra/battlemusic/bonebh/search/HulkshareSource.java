@@ -25,8 +25,8 @@ public class HulkshareSource {
 		this.task = task;
 	}
 
-	public List searchSongs(String url) {
-		List songs = new LinkedList();
+	public List<Song> searchSongs(String url) {
+		List<Song> songs = new LinkedList<>();
 		lastPage = HttpUtil.downloadText(url, task);
 		int start = lastPage.indexOf(SONG_START);
 		while (start >= 0) {

@@ -44,12 +44,10 @@ public class LinkTask extends AsyncTask<String,String,Integer> {
                 }
 		// A cancel during resolution drops the link and returns 0.
 		if (isCancelled())
-            return Integer.valueOf(0);
+            return 0;
         else
-            publishProgress(new String[] {
-                s
-            });
-		return Integer.valueOf(1);
+            publishProgress(s);
+		return 1;
 	}
 
 	protected void onPreExecute() {
@@ -64,7 +62,7 @@ public class LinkTask extends AsyncTask<String,String,Integer> {
 
 	protected void handleResult(Integer result) {
 		if (listener != null)
-			listener.onFinished(result.intValue() != 1);
+			listener.onFinished(result != 1);
 	}
 
 	@Override

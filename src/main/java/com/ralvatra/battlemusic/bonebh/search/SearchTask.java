@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 
 import com.ralvatra.battlemusic.bonebh.support.SongUrls;
 
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -13,7 +12,7 @@ import java.util.List;
  * progress updates. The result is 1 when songs were found, -1 when none were found, and 0 for an
  * unknown search type.
  */
-public class SearchTask extends AsyncTask{
+public class SearchTask extends AsyncTask<String, Object, Integer> {
 	private SearchListener listener = null;
 	
         private Context context;
@@ -32,14 +31,13 @@ public class SearchTask extends AsyncTask{
 	}
 
 	@Override
-	protected Object doInBackground(Object params[]) {
-		// A raw execute("1", keyword) hands in an Object[], which can't be cast to String[].
-		return runSearch(java.util.Arrays.copyOf(params, params.length, String[].class));
+	protected Integer doInBackground(String... params) {
+		return runSearch(params);
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		handleResult((Integer) result);
+	protected void onPostExecute(Integer result) {
+		handleResult(result);
 	}
 
 	/**
@@ -48,7 +46,7 @@ public class SearchTask extends AsyncTask{
 	 */
 	protected Integer runSearch(String params[]) {
 		String searchType = params[0];
-		List results=null;
+		List<Song> results=null;
 		// Any other source, null included, leaves results null and ends in -1.
 		if ("ttdt".equals(source)) {
 		String request = null;
@@ -57,21 +55,18 @@ public class SearchTask extends AsyncTask{
 		else if (searchType.equals("2"))
 			request = params[1];
 		else {
-			return Integer.valueOf(0);
+			return 0;
 		}
 		SongParser songParser = new SongParser();
 		results = songParser.searchSongs(request);
 		if (results == null || results.size() < 1)
-			return Integer.valueOf(-1);
-		List list = results;
-		Song song;
-		// The update step runs after each body, so every song is assigned before it is published.
-		for (Iterator iterator = list.iterator(); iterator.hasNext(); publishProgress(song))
-			song = (Song) iterator.next();
+			return -1;
+		for (Song song : results)
+			publishProgress(song);
 
 		// Links are published after all songs, so the listener gets them last.
 		PageLinks pagelinks = songParser.getLinks(request);
-		publishProgress(new PageLinks[] { pagelinks });
+		publishProgress(pagelinks);
 		}else if ("hulkshare".equals(source)) {
 			String request;
 			if (searchType.equals("1"))
@@ -79,22 +74,22 @@ public class SearchTask extends AsyncTask{
 			else if (searchType.equals("2"))
 				request = params[1];
 			else
-				return Integer.valueOf(0);
+				return 0;
 			HulkshareSource hulkshareSource=new HulkshareSource(this);
 			results=hulkshareSource.searchSongs(request);
 			if (results == null || results.size() == 0) return -1;
-			for (Object song:results){
-				publishProgress((Song)song);
+			for (Song song:results){
+				publishProgress(song);
 			}
 			PageLinks pagelinks=hulkshareSource.getLinks(request);
 			publishProgress(pagelinks);
 		}
 
 		if (results == null || results.size() == 0)
-			return Integer.valueOf(-1);
+			return -1;
 
 		else
-			return Integer.valueOf(1);
+			return 1;
 	}
 
 	@Override
@@ -118,7 +113,7 @@ public class SearchTask extends AsyncTask{
 	 */
 	protected void handleResult(Integer result) {
 		if (listener != null)
-			listener.onSearchFinished(result.intValue() != 1);
+			listener.onSearchFinished(result != 1);
 	}
 
 	/**

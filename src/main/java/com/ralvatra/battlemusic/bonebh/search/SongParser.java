@@ -33,8 +33,8 @@ public class SongParser {
      * links is reset first. Any exception is swallowed, and the list then holds only the songs
      * parsed before it, possibly none.
      */
-    public List searchSongs(String s) {
-        List list = new LinkedList();
+    public List<Song> searchSongs(String s) {
+        List<Song> list = new LinkedList<>();
         links = new PageLinks();
         HttpURLConnection httpurlconnection;
         InputStream inputstream;
