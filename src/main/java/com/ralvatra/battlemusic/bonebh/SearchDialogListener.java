@@ -27,7 +27,7 @@ class SearchDialogListener implements DialogInterface.OnClickListener {
 				activity.linkTask = new LinkTask(activity);
 				// From API 11 on, plain execute() runs tasks one at a time, so the thread pool is
 				// named to let this task run alongside others.
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					activity.linkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity.selectedSong.url, activity.selectedSong.source);
 				else
 					activity.linkTask.execute(activity.selectedSong.url, activity.selectedSong.source);
@@ -42,7 +42,7 @@ class SearchDialogListener implements DialogInterface.OnClickListener {
 			}
 			
 			activity.linkTask = new LinkTask(activity);
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				activity.linkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity.selectedSong.url, activity.selectedSong.source);
 			else
 				activity.linkTask.execute(activity.selectedSong.url, activity.selectedSong.source);

@@ -45,7 +45,7 @@ public class SongParser {
             httpurlconnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; U; Android 2.3.6; en-us; Nexus S Build/GRK39F) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1");
             httpurlconnection.setDoInput(true);
             // Only a 200 response is read; any other status leaves the list empty.
-            if (httpurlconnection.getResponseCode() == 200) {
+            if (httpurlconnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 inputstream = new BufferedInputStream(httpurlconnection.getInputStream());
             }
             if (inputstream != null) {

@@ -92,7 +92,7 @@ public class DownloadService extends IntentService {
 		try {
 			connection = (HttpURLConnection) new URL(row.getString(row.getColumnIndex("uri"))).openConnection();
 			int code = connection.getResponseCode();
-			if (code == 200) {
+			if (code == HttpURLConnection.HTTP_OK) {
 				status = save(rowUri, connection, new File(path));
 			} else if (DownloadQueueContract.isErrorStatus(code)) {
 				status = code;

@@ -194,20 +194,19 @@ public class HttpUtil {
     }
 
     /**
-     * Returns 1 for mobile (type 0), 2 for Wi-Fi (type 1), and 0 for no network or any other type.
-     * "connectivity" is the connectivity service name.
+     * Returns 1 for mobile, 2 for Wi-Fi, and 0 for no network or any other type.
      */
     public static int getNetworkType(Context context) {
         ConnectivityManager connectmanager = (ConnectivityManager) context
-            .getSystemService("connectivity");
+            .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectmanager == null)
             return 0;
         NetworkInfo networkinfo = connectmanager.getActiveNetworkInfo();
         if (networkinfo == null)
             return 0;
-        if (networkinfo.getType() == 0)
+        if (networkinfo.getType() == ConnectivityManager.TYPE_MOBILE)
             return 1;
-        return networkinfo.getType() != 1 ? 0 : 2;
+        return networkinfo.getType() != ConnectivityManager.TYPE_WIFI ? 0 : 2;
     }
 
 }
