@@ -20,11 +20,10 @@ class StreamServiceConnection implements ServiceConnection {
 	 * playback-complete.
 	 */
 	public void onServiceConnected(ComponentName classname, IBinder obj) {
-		IntentFilter f = new IntentFilter();
-		f.addAction("com.ralvatra.battlemusic.bonebh.asyncopencomplete");
-		f.addAction("com.ralvatra.battlemusic.bonebhplaybackcomplete");
-		// Registers a copy of f.
-		activity.registerReceiver(activity.completeReceiver, new IntentFilter(f));
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.ralvatra.battlemusic.bonebh.asyncopencomplete");
+		filter.addAction("com.ralvatra.battlemusic.bonebhplaybackcomplete");
+		activity.registerReceiver(activity.completeReceiver, filter);
 		Bundle bundle = activity.getIntent().getExtras();
 		// The launching intent must carry extras, or getExtras() returns null and this call
 		// throws.

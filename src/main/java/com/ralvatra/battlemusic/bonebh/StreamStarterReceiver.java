@@ -28,8 +28,7 @@ class StreamStarterReceiver extends BroadcastReceiver {
 				} else {
 					errorstr = activity.getString(R.string.fail_to_start_stream);
 				}
-				Toast ts = Toast.makeText(activity, errorstr, Toast.LENGTH_SHORT);
-				ts.show();
+				Toast.makeText(activity, errorstr, Toast.LENGTH_SHORT).show();
 				activity.finish();
 			} else {
 				Bundle bundle = activity.getIntent().getExtras();

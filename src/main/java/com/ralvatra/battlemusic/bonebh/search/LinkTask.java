@@ -30,23 +30,20 @@ public class LinkTask extends AsyncTask<String,String,Integer> {
 	}
 
 	protected Integer resolveLink(String params[]) {
-		String s;
-                s=params[0];
+		String link=params[0];
                 // The URL comes back unchanged from SongParser.
                 if("ttdt".equals(params[1])){
-                    SongParser songparser = new SongParser();
-                    s = songparser.resolveStreamUrl(params[0]);
+                    link = new SongParser().resolveStreamUrl(params[0]);
                 }else{
                     // After a cancel, onPostExecute never runs, so this null is not unboxed.
                     if(isCancelled())return null;
-                    HulkshareSource src=new HulkshareSource(this);
-                    s=src.resolveStreamUrl(params[0]);
+                    link=new HulkshareSource(this).resolveStreamUrl(params[0]);
                 }
 		// A cancel during resolution drops the link and returns 0.
 		if (isCancelled())
             return 0;
         else
-            publishProgress(s);
+            publishProgress(link);
 		return 1;
 	}
 

@@ -9,9 +9,8 @@ public class AppConfig {
      * Rebuilt from external storage on each call, and it ends with a slash.
      */
     public static String getDatabaseDir(){
-        String dataDir = Environment.getExternalStorageDirectory()
+        return Environment.getExternalStorageDirectory()
         .getAbsolutePath()
         + "/mp3_music_download/db/";
-        return dataDir;
     }
 }

@@ -18,20 +18,14 @@ import java.net.URL;
 
 public class HttpUtil {
 
-    public HttpUtil() {
-    }
-
     /**
      * Returns null if task is already cancelled, on any IOException, or when the bytes don't
      * decode. A cancel during the download decodes only the bytes read so far.
      */
     public static Bitmap downloadBitmap(String url,AsyncTask task) {
-        HttpURLConnection urlConnection;
-        BufferedInputStream inStream;
-        BufferedOutputStream outStream;
-        urlConnection = null;
-        inStream = null;
-        outStream = null;
+        HttpURLConnection urlConnection = null;
+        BufferedInputStream inStream = null;
+        BufferedOutputStream outStream = null;
         byte[] byteArray=null;
         Bitmap bitmap = null;
         try {
@@ -84,10 +78,8 @@ public class HttpUtil {
      * keeps the text read so far.
      */
     public static String downloadText(String url,AsyncTask task) {
-        HttpURLConnection urlConnection;
-        InputStreamReader inReader;
-        urlConnection = null;
-        inReader = null;
+        HttpURLConnection urlConnection = null;
+        InputStreamReader inReader = null;
         StringBuilder stringBuilder = null;
         String content="";
         try {
@@ -135,10 +127,8 @@ public class HttpUtil {
      * failure gives "".
      */
     public static String fetchText(String url) {
-        HttpURLConnection urlConnection;
-        InputStreamReader inReader;
-        urlConnection = null;
-        inReader = null;
+        HttpURLConnection urlConnection = null;
+        InputStreamReader inReader = null;
         StringBuilder stringBuilder = null;
         String content="";
         try{

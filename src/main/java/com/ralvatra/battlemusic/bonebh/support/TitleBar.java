@@ -19,10 +19,6 @@ public class TitleBar {
     private TextView titleView;
     
     public TitleBar(Activity ctx){
-    	backButton=null;
-    	loadingBar=null;
-    	titleView=null;
-
     	backButton=(Button)ctx.findViewById(R.id.BackBtn);
     	loadingBar=(ProgressBar)ctx.findViewById(R.id.LoadingProg);
     	titleView=(TextView)ctx.findViewById(R.id.ViewTitle);

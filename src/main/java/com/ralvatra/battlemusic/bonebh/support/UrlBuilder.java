@@ -27,19 +27,17 @@ public class UrlBuilder {
         {
         	album=tmpAlbum;
         }
-		Object obj = artist;
-        Object obj1 = album;
         if ("unknown".equalsIgnoreCase(tmpArtist) || "<unknown>".equalsIgnoreCase(tmpArtist))
-            obj = "";
+            artist = "";
         if ("unknown".equalsIgnoreCase(tmpAlbum) || "<unknown>".equalsIgnoreCase(tmpAlbum))
-            obj1 = "";
+            album = "";
 		StringBuilder builder=new StringBuilder(SongUrls.audioScrobblerAlbumUrl);
 		// Nothing goes between the base URL and this text, so audioScrobblerAlbumUrl must end
 		// ready for it.
 		builder.append("YOUR_LASTFM_API_KEY&artist=");
-		builder.append(obj);
+		builder.append(artist);
 		builder.append("&album=");
-		builder.append(obj1);
+		builder.append(album);
 		return builder.toString();
 	}
 	 /**
@@ -55,13 +53,12 @@ public class UrlBuilder {
         {
         	artist=tmpArtist;
         }
-		Object obj = artist;
         if ("unknown".equalsIgnoreCase(tmpArtist) || "<unknown>".equalsIgnoreCase(tmpArtist))
-            obj = "";
+            artist = "";
 		// The encoded artist is appended directly, so audioScrobblerArtistUrl must end with the
 		// artist parameter.
 		StringBuilder builder=new StringBuilder(SongUrls.audioScrobblerArtistUrl);
-		builder.append(obj);
+		builder.append(artist);
 		builder.append("&api_key=YOUR_LASTFM_API_KEY&limit=1");
 		return builder.toString();
 	}
