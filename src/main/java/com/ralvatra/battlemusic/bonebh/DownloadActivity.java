@@ -78,7 +78,7 @@ public class DownloadActivity extends Activity implements AdapterView.OnItemClic
 		if (cursor.getInt(cursor.getColumnIndex("control")) == 1) {
 			return "Paused";
 		}
-		if (status == 192) {
+		if (status == DownloadService.STATUS_RUNNING) {
 			return "Running " + cursor.getLong(cursor.getColumnIndex("current_bytes")) + " / "
 					+ cursor.getLong(cursor.getColumnIndex("total_bytes")) + " bytes";
 		}

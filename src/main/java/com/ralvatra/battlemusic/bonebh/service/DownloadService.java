@@ -29,7 +29,7 @@ public class DownloadService extends IntentService {
 	 */
 	public static final String DOWNLOAD_COMPLETE = "com.ralvatra.battlemusic.bonebh.downloadcomplete";
 
-	private static final int STATUS_RUNNING = 192;
+	public static final int STATUS_RUNNING = 192;
 	private static final int STATUS_SUCCESS = 200;
 	private static final int STATUS_FILE_ERROR = 492;
 	private static final int STATUS_UNHANDLED_REDIRECT = 493;
